@@ -95,6 +95,7 @@ public class AppBrainManager {
         layout.removeAllViews();
         AppBrainBanner abBanner = new AppBrainBanner(context);
         layout.addView(abBanner);
+        addAdsLogo(context, layout);
     }
 
 

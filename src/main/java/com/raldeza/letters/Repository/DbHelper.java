@@ -38,7 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
         super(context, context.getString(R.string.dbName), null, DBVERSION);
         this.context = context;
         // Both paths are static and are reset by every new instance.
-        DBLOCATION = "/data/data/" + context.getPackageName() + "/databases/";
+        DBLOCATION = context.getDatabasePath(context.getString(R.string.dbName)).getParent() + "/";
         DBNAME = context.getString(R.string.dbName);
 
         preferences = context.getSharedPreferences("Letter_templates",

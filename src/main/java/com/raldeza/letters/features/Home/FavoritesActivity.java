@@ -139,7 +139,8 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
                                             startActivity(next);
                                         }
                                     }, FavoritesActivity.this);
-                                }
+                                } else
+                                    startActivity(next);
                             }
                         });
                     } else if (Constants.IS_GOOGLE_APPBRAIN) {

@@ -312,6 +312,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // backCount is reset to 0 on every resume.
         shPref.edit().putInt("backCount", 0).apply();
         mUtils.checkSplashAd(this);
+        checkNewAppVersionState();
         setupBannerAd(this, (RelativeLayout) findViewById(R.id.adbar));
         // The menu is cleared and inflated again so item titles are read after the language change
         // above.
