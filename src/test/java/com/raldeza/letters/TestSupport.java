@@ -2,12 +2,16 @@ package com.raldeza.letters;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.raldeza.letters.Network.APIClient;
 import com.raldeza.letters.features.Home.MainActivity;
 import com.raldeza.letters.features.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +36,12 @@ public final class TestSupport {
         Constants.BTN_AD_LOADED = false;
         SplashActivity.ad = null;
         MainActivity.adObj = null;
+    }
+
+    /** Turns the connection off, so MainActivity reads no config and fetches no store page. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper on, its clock moving 100 ms a step, until done holds (10 s at most). */
