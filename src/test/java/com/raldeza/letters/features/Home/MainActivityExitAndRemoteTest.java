@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.appbrain.AppBrainBanner;
 import com.google.android.gms.ads.AdView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
@@ -192,6 +194,7 @@ public class MainActivityExitAndRemoteTest {
         config("{\"google_admob\":true,\"timeout\":4000,\"banner_id\":\"\"}");
         ViewGroup adbar = fromSplash().findViewById(R.id.adbar);
         assertTrue(adbar.getChildAt(0) instanceof AppBrainBanner);
+        assertTrue(adbar.getChildAt(1) instanceof ImageView);
     }
 
     // Job 13: a type "1" dialog with skip_count 1 shows on the 2nd connected launch, not the 1st; a forced dialog's cancel closes the app
@@ -213,6 +216,15 @@ public class MainActivityExitAndRemoteTest {
     @Test
     public void updateTypeOneShowsDownloadedSnackbar() {
         AppUpdateManager.setAnswer(UpdateAvailability.UPDATE_AVAILABLE, AppUpdateType.FLEXIBLE);
+        config(NO_DIALOG + "{\"type\":\"1\"}}");
+        MainActivity m = main();
+        assertTrue(shows(m.getWindow().getDecorView(), app.getString(R.string.update_done)));
+    }
+
+    // Job 13: an update downloaded in an earlier session is offered for install as the home screen resumes
+    @Test
+    public void resumeOffersDownloadedUpdate() throws Exception {
+        AppUpdateManagerFactory.create(app).startUpdateFlowForResult(null, AppUpdateType.FLEXIBLE, null, 0);
         config(NO_DIALOG + "{\"type\":\"1\"}}");
         MainActivity m = main();
         assertTrue(shows(m.getWindow().getDecorView(), app.getString(R.string.update_done)));
