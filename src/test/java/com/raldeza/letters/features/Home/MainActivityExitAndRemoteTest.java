@@ -71,10 +71,6 @@ public class MainActivityExitAndRemoteTest {
         APIClient.BASE_URL = baseUrl;
     }
 
-    private void offline() {
-        TestSupport.offline();
-    }
-
     private void config(String json) {
         shared.setAdObj(new Gson().fromJson(json, Ad.class));
     }
@@ -103,7 +99,7 @@ public class MainActivityExitAndRemoteTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        offline();
+        TestSupport.offline();
         return main(shadowOf(app).getNextStartedActivity());
     }
 
@@ -136,7 +132,7 @@ public class MainActivityExitAndRemoteTest {
     // Job 11: Back twice within 2 s goes home, finishes and counts the session; a second Back after 2 s does not
     @Test
     public void backTwiceWithinTwoSecondsExits() {
-        offline();
+        TestSupport.offline();
         MainActivity m = main();
         m.onBackPressed();
         shadowOf(getMainLooper()).idle();
@@ -155,7 +151,7 @@ public class MainActivityExitAndRemoteTest {
     // Job 11: at rate state 3 Back shows the rate dialog (state 2) with its banner; 5 stars opens the store page, fewer shows the thank-you toast
     @Test
     public void rateDialogFiveStarsOpensStoreFewerThanks() {
-        offline();
+        TestSupport.offline();
         Constants.IS_GOOGLE_ADMOB = true;
         shared.setRateState(3);
         MainActivity m = main();
