@@ -20,8 +20,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Process-wide single instance. The Context from the first getInstance call is kept for all later
- * calls. showInterstitialAd casts it to Activity, so it must be one.
+ * Process-wide single instance. The application context of the first getInstance call is kept for
+ * all later calls. showInterstitialAd shows on the activity it is given.
  */
 public class AdmobManager {
     private String TAG = "AdMobManager.Ads.tag";
@@ -42,7 +42,7 @@ public class AdmobManager {
     public boolean adRequest = false;
 
     public AdmobManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         shared = SharedManager.getInstance(context);
         // The stored Ad is read once here, so the interstitial id does not follow later setAdObj
         // calls. The banner methods re-read it on every call.
@@ -108,10 +108,10 @@ public class AdmobManager {
         });
     }
 
-    public void showInterstitialAd(IInterstitialListener listener) {
+    public void showInterstitialAd(IInterstitialListener listener, Activity activity) {
         mInterstitialListener = listener;
         if (mInterstitialAd != null) {
-            mInterstitialAd.show((Activity) context);
+            mInterstitialAd.show(activity);
             // Cleared right after show, so the same ad is never shown twice.
             mInterstitialAd = null;
         } else {
@@ -279,6 +279,9 @@ public class AdmobManager {
 
         } else {
             shimmer.stopShimmer();
+            // A view shown in an earlier dialog is taken out of it first.
+            if (rateView.getParent() != null)
+                ((ViewGroup) rateView.getParent()).removeView(rateView);
             layout.addView(rateView);
         }
     }

@@ -30,7 +30,7 @@ public class AppBrainManager {
 
 
     private AppBrainManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         interstitialBuilder = InterstitialBuilder.create().setAdId(AdId.LEVEL_COMPLETE)
                 .setListener(new InterstitialListener() {
                     @Override

@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         baseAct = this;
 
-        // Both managers are process-wide singletons. Only the first activity's context is kept.
+        // Both managers are process-wide singletons. They keep only the application context.
         admobManager = AdmobManager.getInstance(this);
         appBrainManager = AppBrainManager.getInstance(baseAct);
     }

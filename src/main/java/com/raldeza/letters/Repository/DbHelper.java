@@ -73,10 +73,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * false on any IOException.
      */
     public boolean copydatabase() {
-        try {
-            InputStream myinput = context.getAssets().open(DBNAME);
-            String outFileName = DBLOCATION + DBNAME;
-            OutputStream myoutput = new FileOutputStream(outFileName);
+        String outFileName = DBLOCATION + DBNAME;
+        // Both streams are closed on success and on an error alike.
+        try (InputStream myinput = context.getAssets().open(DBNAME);
+             OutputStream myoutput = new FileOutputStream(outFileName)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -85,8 +85,6 @@ public class DbHelper extends SQLiteOpenHelper {
                 myoutput.write(buffer, 0, length);
             }
             myoutput.flush();
-            myoutput.close();
-            myinput.close();
             Log.d("db", "database copied.");
             return true;
         } catch (IOException e) {

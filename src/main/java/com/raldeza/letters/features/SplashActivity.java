@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
                             intentMainActivity();
                         }
                     }
-                });
+                }, SplashActivity.this);
             } else if (IS_GOOGLE_APPBRAIN) {
                 appBrainManager.showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {
                     @Override
@@ -265,6 +265,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     Log.d("onResponse", "onResponse: " + response.code());
                     Toast.makeText(SplashActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
+                    setupAds();
                 }
             }
 
@@ -285,7 +286,8 @@ public class SplashActivity extends AppCompatActivity {
             Log.e("SplashActivity", "setupAds: " + ad.getContent_rating());
 
             // Both networks can be enabled. The AdMob path starts MainActivity itself, so the
-            // AppBrain block starts it only when AdMob is off, which avoids a double start.
+            // AppBrain block, or the end with neither network, starts it only when AdMob is off,
+            // which avoids a double start.
             if (ad.isGoogle_admob()) {
                 // This writes the shared flag in Constants that startMainActivity checks.
                 IS_GOOGLE_ADMOB = true;
@@ -313,6 +315,8 @@ public class SplashActivity extends AppCompatActivity {
                 if (!ad.isGoogle_admob()) {
                     startMainActivity();
                 }
+            } else if (!ad.isGoogle_admob()) {
+                startMainActivity();
             }
         } else {
             // With no stored config, AdMob is used with the resource timeout.
@@ -495,9 +499,10 @@ public class SplashActivity extends AppCompatActivity {
         });
 
 
-        // Cancel, and Back via setCancelable, dismiss without calling requestConfig.
+        // Cancel, and Back via setCancelable, keep the language set earlier and go on.
+        alertDialog.setOnCancelListener(dialog -> requestConfig());
         btnCancel.setOnClickListener(view -> {
-            alertDialog.dismiss();
+            alertDialog.cancel();
         });
         btnSubmit.setOnClickListener(view ->
         {

@@ -113,6 +113,27 @@ public class SplashActivityTest {
         goesOnToMain(splash);
     }
 
+    // Job 1: cancelling the language dialog keeps the language settled and goes on (job 2)
+    @Test
+    public void cancelledLanguageDialogGoesOn() throws Exception {
+        server = TestSupport.ipCheck("10.0.0.0/8");
+        SplashActivity splash = launch();
+        languageDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals("en", shared.getCurrentLanguage());
+        goesOnToMain(splash);
+    }
+
+    // Job 2: a stored config with neither ad network enabled still reaches MainActivity
+    @Test
+    public void configWithoutAdNetworksGoesOn() throws Exception {
+        shared.setCurrentLanguage("en");
+        shared.setAdObj(new Gson().fromJson("{\"timeout\":4000}", Ad.class));
+        server = TestSupport.ipCheck("127.0.0.0/8");
+        goesOnToMain(launch());
+        assertFalse(Constants.IS_GOOGLE_ADMOB);
+        assertFalse(Constants.IS_GOOGLE_APPBRAIN);
+    }
+
     // Job 1: no IP answer falls back to the system language and asks; choosing Farsi stores "fa"
     @Test
     @Config(qualifiers = "de")

@@ -142,7 +142,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
                                 } else
                                     startActivity(next);
                             }
-                        });
+                        }, FavoritesActivity.this);
                     } else if (Constants.IS_GOOGLE_APPBRAIN) {
                         AppBrainManager.getInstance(FavoritesActivity.this).showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {
                             @Override

@@ -174,6 +174,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
+    protected void onDestroy() {
+        // A flexible update still downloading no longer reports to this screen.
+        unregisterInstallStateUpdListener();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         /*
       set language
@@ -286,7 +293,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                     startLetterActivity(ID);
                                 }
                             }
-                        });
+                        }, MainActivity.this);
                     } else if (Constants.IS_GOOGLE_APPBRAIN) {
                         appBrainManager.showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {
                             @Override
@@ -426,11 +433,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // With the prompt off, a confirmed exit ends the whole process rather than only
             // finishing this activity.
             if (doubleBackToExitPressedOnce) {
-                int pid = android.os.Process.myPid();
-                android.os.Process.killProcess(pid);
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
+                int pid = android.os.Process.myPid();
+                android.os.Process.killProcess(pid);
                 return;
             }
             doubleBackToExitPressedOnce = true;
@@ -590,7 +597,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }, mainAct);
                         }
                     }
-                });
+                }, mainAct);
             } else if (Constants.IS_GOOGLE_APPBRAIN) {
                 appBrainManager.showAppBrainInterstitialAd(new AppBrainManager.IInterstitialListener() {
                     @Override
@@ -777,7 +784,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Snackbar snackbar = Snackbar.make(drawerLayout, getString(R.string.update_done), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(R.string.install), view -> appUpdateManager.completeUpdate());
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
-        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.white));
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.purple));
         snackbar.show();
 
         // The listener is removed after the first DOWNLOADED event, so the snackbar is not raised

@@ -3,12 +3,14 @@ package com.raldeza.letters.features.Home;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,17 +18,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.appbrain.AppBrainBanner;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
+import com.raldeza.letters.AdmobManager;
 import com.raldeza.letters.Constants;
 import com.raldeza.letters.Model.Ad;
 import com.raldeza.letters.Network.APIClient;
@@ -164,6 +169,9 @@ public class MainActivityExitAndRemoteTest {
         Intent store = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+        RelativeLayout again = new RelativeLayout(m);
+        AdmobManager.getInstance(m).showRateBanner(again, m, new ShimmerFrameLayout(m));
+        assertTrue(again.getChildAt(0) instanceof AdView);
         shared.setRateState(3);
         m = main();
         m.onBackPressed();
@@ -217,13 +225,16 @@ public class MainActivityExitAndRemoteTest {
         assertTrue(shows(m.getWindow().getDecorView(), app.getString(R.string.update_done)));
     }
 
-    // Job 13: an update downloaded in an earlier session is offered for install as the home screen resumes
+    // Job 13: an update downloaded in an earlier session is offered for install as the home screen resumes, its install action readable on the bar
     @Test
     public void resumeOffersDownloadedUpdate() throws Exception {
         AppUpdateManagerFactory.create(app).startUpdateFlowForResult(null, AppUpdateType.FLEXIBLE, null, 0);
         config(NO_DIALOG + "{\"type\":\"1\"}}");
         MainActivity m = main();
         assertTrue(shows(m.getWindow().getDecorView(), app.getString(R.string.update_done)));
+        TextView install = m.findViewById(com.google.android.material.R.id.snackbar_action);
+        View bar = (View) install.getParent().getParent();
+        assertNotEquals(install.getCurrentTextColor(), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
     // Job 13: update type 2 shows the update dialog only when the store's version is above the app's (1)
