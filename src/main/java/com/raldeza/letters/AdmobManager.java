@@ -34,7 +34,7 @@ public class AdmobManager {
     private IInterstitialListener mInterstitialListener;
 
     //banner
-    private IBannerListener bannerListeber;
+    private IBannerListener bannerListener;
 
     //singleton
     private static AdmobManager mInstance;
@@ -173,7 +173,7 @@ public class AdmobManager {
             // addView needs bannerView to have no other parent. removeBannerView detaches it from
             // its container.
             view.addView(bannerView);
-            bannerListeber = bannerListener;
+            this.bannerListener = bannerListener;
             // This replaces the listener set in requestBanner, so this view no longer updates
             // BANNER_FAILED.
             bannerView.setAdListener(new AdListener() {

@@ -91,8 +91,8 @@ public class SharedManager {
     }
 
 
-    public void setRateState(int clk) {
-        editor.putInt(RATE_STATE,clk).apply();
+    public void setRateState(int state) {
+        editor.putInt(RATE_STATE,state).apply();
     }
 
     public int getRateState() {
@@ -152,7 +152,7 @@ public class SharedManager {
     /**
      * Reads the value written by setMainAdStatus(boolean). Defaults to false.
      */
-    public boolean setMainAdStatus() {
+    public boolean getMainAdStatus() {
         return preferences.getBoolean(SPLASH_INTER,false);
     }
 

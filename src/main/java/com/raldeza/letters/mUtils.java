@@ -36,8 +36,7 @@ public class mUtils {
      */
     public static void checkSplashAd(Activity activity) {
         SharedManager shared = SharedManager.getInstance(activity);
-        // setMainAdStatus() with no argument is the reader.
-        if (shared.setMainAdStatus() && shared.getLoadingInter() == Constants.FAILED_INTER_STS) {
+        if (shared.getMainAdStatus() && shared.getLoadingInter() == Constants.FAILED_INTER_STS) {
             AdmobManager.getInstance(activity).loadInterstitialAd();
         }
     }

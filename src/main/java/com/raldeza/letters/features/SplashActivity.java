@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
     public static Ad ad;
     private AdmobManager admobManager;
     private SharedManager shared;
-    ConstraintLayout splashLayoutl;
+    ConstraintLayout splashLayout;
     TextView splash_text, splash_title;
 
     @Override
@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void initView() {
-        splashLayoutl = findViewById(R.id.splash);
+        splashLayout = findViewById(R.id.splash);
         splash_text = findViewById(R.id.splash_text);
         splash_title = findViewById(R.id.splash_title);
         loading = findViewById(R.id.loading);

@@ -95,7 +95,7 @@ public class SplashActivityTest {
                 ((TextView) splash.findViewById(R.id.splash_title)).getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(Constants.IS_GOOGLE_ADMOB);
-        assertTrue(shared.setMainAdStatus());
+        assertTrue(shared.getMainAdStatus());
         shadowOf(getMainLooper()).idle();
         assertEquals(Constants.LOADED_INTER_STS, shared.getLoadingInter());
     }

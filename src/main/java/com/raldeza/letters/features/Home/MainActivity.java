@@ -511,11 +511,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void sendToRate() {
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         // Unlike rateInGoogle, the id here comes from R.string.shareLink, which must hold a
         // package id to form a valid listing URL.
-        shareIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getString(R.string.shareLink)));
-        startActivity(shareIntent);
+        rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getString(R.string.shareLink)));
+        startActivity(rateIntent);
     }
 
     /*
@@ -539,9 +539,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // Catching here keeps a device without a browser from crashing the activity.
         try {
-            Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-            shareIntent.setData(Uri.parse(ppg_url));
-            startActivity(shareIntent);
+            Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+            privacyIntent.setData(Uri.parse(ppg_url));
+            startActivity(privacyIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -865,13 +865,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .referrer("http://www.google.com")
                         .get();
                 if (document != null) {
-                    Elements element = document.getElementsContainingOwnText("Current Version");
-                    for (Element ele : element) {
+                    Elements elements = document.getElementsContainingOwnText("Current Version");
+                    for (Element ele : elements) {
                         if (ele.siblingElements() != null) {
-                            Elements sibElemets = ele.siblingElements();
-                            for (Element sibElemet : sibElemets) {
+                            Elements siblingElements = ele.siblingElements();
+                            for (Element siblingElement : siblingElements) {
                                 // The text of the last sibling of the last matching label wins.
-                                newVersion = sibElemet.text();
+                                newVersion = siblingElement.text();
                             }
                         }
                     }
