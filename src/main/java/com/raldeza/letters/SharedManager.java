@@ -53,8 +53,7 @@ public class SharedManager {
         Gson gson = new Gson();
         // When nothing is stored, json is null and Gson returns null, so callers must null-check.
         String json = preferences.getString(AD, null);
-        Ad b = gson.fromJson(json, Ad.class);
-        return b;
+        return gson.fromJson(json, Ad.class);
     }
 
     public void setAdObj(Ad obj) {

@@ -40,7 +40,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.UnsupportedEncodingException;
-import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -210,8 +209,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             packageName = CryptoHandler.getInstance().encrypt(getPackageName() + "_" + getCertificateSHA1Fingerprint(this), this);
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException e) {
-            GeneralSecurityException e1 = e;
-            e1.printStackTrace();
+            e.printStackTrace();
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (IllegalBlockSizeException e) {

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onPause();
         Log.d("taggg", "paused");
         // The banner is removed on pause and set up again in onResume.
-        admobManager.removeBannerView((RelativeLayout) findViewById(R.id.adbar));
+        admobManager.removeBannerView(findViewById(R.id.adbar));
     }
 
     @Override
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         shPref.edit().putInt("backCount", 0).apply();
         mUtils.checkSplashAd(this);
         checkNewAppVersionState();
-        setupBannerAd(this, (RelativeLayout) findViewById(R.id.adbar));
+        setupBannerAd(this, findViewById(R.id.adbar));
         // The menu is cleared and inflated again so item titles are read after the language change
         // above.
         navigationView.getMenu().clear();
@@ -331,14 +331,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void init() {
         mainAct = this;
         shared = SharedManager.getInstance(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        contentRecycler = (RecyclerView) findViewById(R.id.home_recycler);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.main_toolbar);
+        navigationView = findViewById(R.id.nav_view);
+        edtSearch = findViewById(R.id.edtSearch);
+        contentRecycler = findViewById(R.id.home_recycler);
         adContainerView = findViewById(R.id.adbar);
         ad_btn = findViewById(R.id.ad_btn);
-        appTitle = (TextView) findViewById(R.id.app_title);
+        appTitle = findViewById(R.id.app_title);
         dbHelper = new DbHelper(this);
         dbHelper.checkDbExist();
 
@@ -614,8 +614,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void showToast(Context context, String msg) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast));
-        TextView text = (TextView) layout.findViewById(R.id.toast_msg);
+        View layout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast));
+        TextView text = layout.findViewById(R.id.toast_msg);
         text.setText(msg);
         Toast toast = new Toast(context);
         // The custom toast sits 30 pixels above the bottom edge.

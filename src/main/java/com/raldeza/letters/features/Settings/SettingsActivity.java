@@ -83,25 +83,25 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
         // The banner is removed on pause and set up again in onResume, so each visible period gets
         // one banner.
-        admobManager.removeBannerView((RelativeLayout) findViewById(R.id.adbar));
+        admobManager.removeBannerView(findViewById(R.id.adbar));
     }
 
     private void init() {
         activity = this;
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        fontSizeSeekbar = (SeekBar) findViewById(R.id.font_size_seekbar);
-        spaceSeekbar = (SeekBar) findViewById(R.id.space_seekbar);
-        fontSizeVal = (TextView) findViewById(R.id.size_val);
-        spaceVal = (TextView) findViewById(R.id.space_val);
-        imgFlag = (ImageView) findViewById(R.id.flag_ic);
-        fontVal = (TextView) findViewById(R.id.font_val);
+        backBtn = findViewById(R.id.back_btn);
+        fontSizeSeekbar = findViewById(R.id.font_size_seekbar);
+        spaceSeekbar = findViewById(R.id.space_seekbar);
+        fontSizeVal = findViewById(R.id.size_val);
+        spaceVal = findViewById(R.id.space_val);
+        imgFlag = findViewById(R.id.flag_ic);
+        fontVal = findViewById(R.id.font_val);
 
-        langName = (TextView) findViewById(R.id.language_name);
-        fontLabel = (TextView) findViewById(R.id.font_label);
-        langLabel = (TextView) findViewById(R.id.lang_label);
+        langName = findViewById(R.id.language_name);
+        fontLabel = findViewById(R.id.font_label);
+        langLabel = findViewById(R.id.lang_label);
 
-        lang_layout = (RelativeLayout) findViewById(R.id.lang_layout);
-        font_layout = (RelativeLayout) findViewById(R.id.font_layout);
+        lang_layout = findViewById(R.id.lang_layout);
+        font_layout = findViewById(R.id.font_layout);
 
         adContainerView = findViewById(R.id.adbar);
 
@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         RadioButton rb3 = customLayout.findViewById(R.id.rb_font3);
         title.setText(getString(R.string.font_select));
 
-        RadioGroupPlus groupPlus = (RadioGroupPlus) customLayout.findViewById(R.id.radio_group);
+        RadioGroupPlus groupPlus = customLayout.findViewById(R.id.radio_group);
 
         final AlertDialog alertDialog = builder.create();
         // A transparent window background lets the custom layout's own background show as the
