@@ -2,11 +2,12 @@
 // the stand-in's "appbrain" preferences, called as v.a.a.a(key, default).
 package com.appbrain.a;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class v {
     static SharedPreferences prefs() {
-        return com.appbrain.c.m.a().getSharedPreferences("appbrain", 0);
+        return com.appbrain.c.m.a().getSharedPreferences("appbrain", Context.MODE_PRIVATE);
     }
 
     public static final class a {

@@ -76,7 +76,7 @@ public final class ServiceScheduler {
                     // Check if job scheduler already has a scheduled job
                     boolean jobPending = false;
                     JobScheduler jobScheduler = (JobScheduler) com.appbrain.c.m.a().getSystemService
-                            ("jobscheduler");
+                            (Context.JOB_SCHEDULER_SERVICE);
                     // Pending jobs are matched by service class name, not by id, so a job
                     // scheduled under a different id still counts.
                     for (JobInfo info : jobScheduler.getAllPendingJobs()) {
@@ -157,7 +157,7 @@ public final class ServiceScheduler {
      */
     private static void setJob(long time) {
         Context context = com.appbrain.c.m.a();
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Cancel previously scheduled jobs
         for (JobInfo info : jobScheduler.getAllPendingJobs()) {
             if (TextUtils.equals(info.getService().getClassName(),

@@ -42,8 +42,7 @@ public class SharedManager {
 
     private SharedManager(Context c) {
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = c.getSharedPreferences("Letter_templates", 0);
+        this.preferences = c.getSharedPreferences("Letter_templates", Context.MODE_PRIVATE);
         this.editor = preferences.edit();
     }
 

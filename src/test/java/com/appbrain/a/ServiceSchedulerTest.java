@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
@@ -48,7 +49,7 @@ public class ServiceSchedulerTest {
     }
 
     private void set(String key, int value) {
-        app.getSharedPreferences("appbrain", 0).edit().putInt(key, value).commit();
+        app.getSharedPreferences("appbrain", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     private void pending(int id, String service) {

@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shPref = getSharedPreferences("Letter_templates", 0);
+        shPref = getSharedPreferences("Letter_templates", MODE_PRIVATE);
         // The language is applied before setContentView so the layout inflates with the chosen
         // locale.
         LanguageUtil.changeLanguage(this, SharedManager.getInstance(this).getCurrentLanguage());
@@ -697,7 +697,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Update type "1" uses the Play in-app update API on SDK 21 and above. On older
             // devices it compares version codes and shows the app's own dialog.
             if (adObj.getAutoUpdate().getType().equals("1")) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkInAppUpdateAvailability();
                 } else if (appVersionCode() < Integer.parseInt(adObj.getAutoUpdate().getLast_playstore_version())) {
                     forceUpdateDialog(adObj.getAutoUpdate().getDialog_title(),

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -85,7 +86,7 @@ public class MainActivityListTest {
         MainActivity main = start(false);
         AdmobManager.getInstance(main).loadInterstitialAd();
         idle();
-        SharedPreferences pref = main.getSharedPreferences("Letter_templates", 0);
+        SharedPreferences pref = main.getSharedPreferences("Letter_templates", Context.MODE_PRIVATE);
         RecyclerView list = main.findViewById(R.id.home_recycler);
         for (int tap = 0; tap < 3; tap++) {
             open(list, tap, tap != 1);
@@ -100,7 +101,7 @@ public class MainActivityListTest {
         Constants.IS_GOOGLE_APPBRAIN = true;
         MainActivity main = start(false);
         assertTrue(Constants.APPBRAIN_RESPONSE);
-        SharedPreferences pref = main.getSharedPreferences("Letter_templates", 0);
+        SharedPreferences pref = main.getSharedPreferences("Letter_templates", Context.MODE_PRIVATE);
         RecyclerView list = main.findViewById(R.id.home_recycler);
         open(list, 0, true);
         Constants.IS_GOOGLE_APPBRAIN = false;

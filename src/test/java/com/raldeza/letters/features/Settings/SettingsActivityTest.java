@@ -44,7 +44,7 @@ public class SettingsActivityTest {
     public void setUp() throws Exception {
         TestSupport.newProcess();
         app = RuntimeEnvironment.getApplication();
-        pref = app.getSharedPreferences("Letter_templates", 0);
+        pref = app.getSharedPreferences("Letter_templates", Context.MODE_PRIVATE);
         TestSupport.offline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);

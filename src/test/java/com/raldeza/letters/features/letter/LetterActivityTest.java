@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -57,7 +58,7 @@ public class LetterActivityTest {
     // Job 5: the content letter's title and text as in the bundled file, at the stored size, spacing and font.
     @Test
     public void showsLetterWithStoredSizeSpacingAndFont() {
-        app.getSharedPreferences("Letter_templates", 0).edit().putInt("font_size", 20)
+        app.getSharedPreferences("Letter_templates", Context.MODE_PRIVATE).edit().putInt("font_size", 20)
                 .putFloat("spaceVal", 3.5f).putString("font", app.getString(R.string.font3)).commit();
         LetterActivity a = open("fromContent", 7);
         SQLiteDatabase raw = SQLiteDatabase.openDatabase(app.getDatabasePath("letters.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
