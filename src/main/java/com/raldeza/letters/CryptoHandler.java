@@ -35,7 +35,7 @@ public class CryptoHandler {
         return Base64.encodeToString(cipher.doFinal(message.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
-    // By project rule this decodes nothing: the caller goes on with no URL.
+    // Decodes nothing: the caller goes on with no URL.
     public String decrypt(String message, Context context) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
             BadPaddingException, UnsupportedEncodingException {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: AppBrain's ServiceScheduler on jobs, or on alarms when "forcealm" is 1. */
+/** AppBrain's ServiceScheduler on jobs, or on alarms when "forcealm" is 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSchedulerTest {
     private static final int DEFAULT_ID = "AppBrain".hashCode();

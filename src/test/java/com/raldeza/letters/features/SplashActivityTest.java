@@ -78,7 +78,7 @@ public class SplashActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Jobs 1-2: a changed version code resets the rate state; a valid IP settles "fa" without a dialog; AdMob from the defaults, its interstitial loaded, then MainActivity
+    // A changed version code resets the rate state; a valid IP settles "fa" without a dialog; AdMob from the defaults, its interstitial loaded, then MainActivity
     @Test
     public void validIpSettlesFarsiThenAdmobAndMain() throws Exception {
         shared.setVersionCode(7);
@@ -100,7 +100,7 @@ public class SplashActivityTest {
         assertEquals(Constants.LOADED_INTER_STS, shared.getLoadingInter());
     }
 
-    // Job 1: not valid with system language "en" settles "en" and asks; choosing English goes on (job 2)
+    // Not valid with system language "en" settles "en" and asks; choosing English goes on
     @Test
     public void invalidIpAsksLanguageThenGoesOn() throws Exception {
         server = TestSupport.ipCheck("10.0.0.0/8");
@@ -113,7 +113,7 @@ public class SplashActivityTest {
         goesOnToMain(splash);
     }
 
-    // Job 1: cancelling the language dialog keeps the language settled and goes on (job 2)
+    // Cancelling the language dialog keeps the language settled and goes on
     @Test
     public void cancelledLanguageDialogGoesOn() throws Exception {
         server = TestSupport.ipCheck("10.0.0.0/8");
@@ -123,7 +123,7 @@ public class SplashActivityTest {
         goesOnToMain(splash);
     }
 
-    // Job 2: a stored config with neither ad network enabled still reaches MainActivity
+    // A stored config with neither ad network enabled still reaches MainActivity
     @Test
     public void configWithoutAdNetworksGoesOn() throws Exception {
         shared.setCurrentLanguage("en");
@@ -134,7 +134,7 @@ public class SplashActivityTest {
         assertFalse(Constants.IS_GOOGLE_APPBRAIN);
     }
 
-    // Job 1: no IP answer falls back to the system language and asks; choosing Farsi stores "fa"
+    // No IP answer falls back to the system language and asks; choosing Farsi stores "fa"
     @Test
     @Config(qualifiers = "de")
     public void noAnswerFallsBackToSystemLanguageAndAsks() throws Exception {
@@ -148,7 +148,7 @@ public class SplashActivityTest {
         assertEquals("fa", shared.getCurrentLanguage());
     }
 
-    // Jobs 1-2: a stored language is kept (the IP check only refreshes validity), the same version keeps the rate state; an AppBrain-only config reaches MainActivity through AppBrain
+    // A stored language is kept (the IP check only refreshes validity), the same version keeps the rate state; an AppBrain-only config reaches MainActivity through AppBrain
     @Test
     public void storedLanguageAndAppBrainConfigAreUsed() throws Exception {
         shared.setCurrentLanguage("fa");

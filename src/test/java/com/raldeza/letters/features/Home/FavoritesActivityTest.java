@@ -66,7 +66,7 @@ public class FavoritesActivityTest {
         return next;
     }
 
-    // Job 6: nav_marked lists only the fav = 1 rows and opens one from content.
+    // nav_marked lists only the fav = 1 rows and opens one from content.
     @Test
     public void favouritesListsMarkedRowsAndOpensOne() {
         db.updateFave(5, DbHelper.FAVORITE_FLAG);
@@ -78,7 +78,7 @@ public class FavoritesActivityTest {
         assertEquals(9, next.getIntExtra("letterID", 0));
     }
 
-    // Job 7: nav_saved shows the "saves" title, lists the Saved rows and opens one from Saved.
+    // nav_saved shows the "saves" title, lists the Saved rows and opens one from Saved.
     @Test
     public void savedListsSavedRowsAndOpensOne() {
         db.saveLetter(new ContentModel("First copy", "a", 0));

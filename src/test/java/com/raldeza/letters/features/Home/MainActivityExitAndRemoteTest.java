@@ -134,7 +134,7 @@ public class MainActivityExitAndRemoteTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    // Job 11: Back twice within 2 s goes home, finishes and counts the session; a second Back after 2 s does not
+    // Back twice within 2 s goes home, finishes and counts the session; a second Back after 2 s does not
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         TestSupport.offline();
@@ -153,7 +153,7 @@ public class MainActivityExitAndRemoteTest {
         assertEquals(1, shared.getRateState());
     }
 
-    // Job 11: at rate state 3 Back shows the rate dialog (state 2) with its banner; 5 stars opens the store page, fewer shows the thank-you toast
+    // At rate state 3 Back shows the rate dialog (state 2) with its banner; 5 stars opens the store page, fewer shows the thank-you toast
     @Test
     public void rateDialogFiveStarsOpensStoreFewerThanks() {
         TestSupport.offline();
@@ -180,7 +180,7 @@ public class MainActivityExitAndRemoteTest {
         assertNull(shadowOf(m).getNextStartedActivity());
     }
 
-    // Job 12: the AdMob banner sits in adbar and the ad button shows an interstitial
+    // The AdMob banner sits in adbar and the ad button shows an interstitial
     @Test
     public void adButtonShowsInterstitialAndBannerSitsInAdbar() throws Exception {
         MainActivity m = fromSplash();
@@ -192,7 +192,7 @@ public class MainActivityExitAndRemoteTest {
         assertTrue(Constants.BTN_AD_LOADED);
     }
 
-    // Job 12: after an AdMob banner failure the AppBrain banner takes adbar
+    // After an AdMob banner failure the AppBrain banner takes adbar
     @Test
     public void bannerFailureShowsAppBrainBanner() throws Exception {
         config("{\"google_admob\":true,\"timeout\":4000,\"banner_id\":\"\"}");
@@ -201,7 +201,7 @@ public class MainActivityExitAndRemoteTest {
         assertTrue(adbar.getChildAt(1) instanceof ImageView);
     }
 
-    // Job 13: a type "1" dialog with skip_count 1 shows on the 2nd connected launch, not the 1st; a forced dialog's cancel closes the app
+    // A type "1" dialog with skip_count 1 shows on the 2nd connected launch, not the 1st; a forced dialog's cancel closes the app
     @Test
     public void remoteDialogSkipsThenForcedCancelCloses() {
         config("{\"dialog\":{\"type\":\"1\",\"skip_count\":1,\"title\":\"News\",\"button_text_ok\":\"Open\","
@@ -216,7 +216,7 @@ public class MainActivityExitAndRemoteTest {
         assertTrue(m.isFinishing());
     }
 
-    // Job 13: update type 1 with a flexible update available downloads it and shows the "update_done" snackbar
+    // Update type 1 with a flexible update available downloads it and shows the "update_done" snackbar
     @Test
     public void updateTypeOneShowsDownloadedSnackbar() {
         AppUpdateManager.setAnswer(UpdateAvailability.UPDATE_AVAILABLE, AppUpdateType.FLEXIBLE);
@@ -225,7 +225,7 @@ public class MainActivityExitAndRemoteTest {
         assertTrue(shows(m.getWindow().getDecorView(), app.getString(R.string.update_done)));
     }
 
-    // Job 13: an update downloaded in an earlier session is offered for install as the home screen resumes, its install action readable on the bar
+    // An update downloaded in an earlier session is offered for install as the home screen resumes, its install action readable on the bar
     @Test
     public void resumeOffersDownloadedUpdate() throws Exception {
         AppUpdateManagerFactory.create(app).startUpdateFlowForResult(null, AppUpdateType.FLEXIBLE, null, 0);
@@ -237,7 +237,7 @@ public class MainActivityExitAndRemoteTest {
         assertNotEquals(install.getCurrentTextColor(), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
-    // Job 13: update type 2 shows the update dialog only when the store's version is above the app's (1)
+    // Update type 2 shows the update dialog only when the store's version is above the app's (1)
     @Test
     public void updateTypeTwoComparesVersionCodes() {
         String update = NO_DIALOG + "{\"type\":\"2\",\"dialog_title\":\"Update\",\"button_ok_text\":\"Ok\","
@@ -250,7 +250,7 @@ public class MainActivityExitAndRemoteTest {
         assertEquals("Update", ((TextView) shownDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
-    // Job 13: with no config the store page is fetched (here through a closed local proxy) and no dialog shows
+    // With no config the store page is fetched (here through a closed local proxy) and no dialog shows
     @Test
     public void noConfigChecksStorePageWithoutDialog() throws Exception {
         String host = System.getProperty("https.proxyHost"), port = System.getProperty("https.proxyPort");

@@ -56,7 +56,7 @@ public class MainActivityListTest {
         TestSupport.newProcess();
     }
 
-    // Job 3: 15 rows of the bundled db, a loading row at the end, the next 15 rows 3 s later, none past 270.
+    // 15 rows of the bundled db, a loading row at the end, the next 15 rows 3 s later, none past 270.
     @Test
     public void homeListPagesThroughBundledDatabase() {
         RecyclerView list = start(false).findViewById(R.id.home_recycler);
@@ -79,7 +79,7 @@ public class MainActivityListTest {
         assertEquals(270, list.getAdapter().getItemCount());
     }
 
-    // Job 4: a tap opens the letter; every other tap shows the AdMob interstitial first, which is loaded again after.
+    // A tap opens the letter; every other tap shows the AdMob interstitial first, which is loaded again after.
     @Test
     public void everyOtherTapGoesThroughAdmobInterstitial() {
         Constants.IS_GOOGLE_ADMOB = true;
@@ -94,7 +94,7 @@ public class MainActivityListTest {
         }
     }
 
-    // Job 4: with no AdMob ad the AppBrain interstitial comes first; with AppBrain off too the letter opens at once.
+    // With no AdMob ad the AppBrain interstitial comes first; with AppBrain off too the letter opens at once.
     @Test
     public void tapWithoutAdmobAdFallsBackToAppBrain() {
         Constants.IS_GOOGLE_ADMOB = true;
@@ -110,7 +110,7 @@ public class MainActivityListTest {
         assertFalse(pref.getBoolean(SharedKeys.INTER_FLAG, true));
     }
 
-    // Job 4 in Favourites: AdMob on with no ad and AppBrain off still opens the letter.
+    // In Favourites, AdMob on with no ad and AppBrain off still opens the letter.
     @Test
     public void favouriteTapOpensLetterWithoutAnyAd() {
         Constants.IS_GOOGLE_ADMOB = true;
@@ -125,7 +125,7 @@ public class MainActivityListTest {
         open(list, 0, false);
     }
 
-    // Job 10: rate opens the store page, share a chooser with the store link, privacy R.string.ppg with no config.
+    // Rate opens the store page, share a chooser with the store link, privacy R.string.ppg with no config.
     @Test
     public void drawerRateShareAndPrivacy() {
         MainActivity main = start(false);
@@ -143,7 +143,7 @@ public class MainActivityListTest {
         assertEquals(main.getString(R.string.ppg), privacy.getDataString());
     }
 
-    // Job 10: a stored config with google_admob true gives its privacy_google.
+    // A stored config with google_admob true gives its privacy_google.
     @Test
     public void privacyFromStoredConfig() {
         String json = "{google_admob:true,privacy_google:'https://config.example/privacy',dialog:{type:'0'},auto_update:{type:'0'}}";

@@ -41,7 +41,7 @@ public class SearchActivityTest {
         TestSupport.offline();
     }
 
-    // Job 8: the search field opens search; typing lists the titles holding the text, clearing empties it, a tap opens the letter.
+    // The search field opens search; typing lists the titles holding the text, clearing empties it, a tap opens the letter.
     @Test
     public void typingListsMatchesClearingEmptiesAndTapOpens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -72,7 +72,7 @@ public class SettingsActivityTest {
         return ((TextView) settings.get().findViewById(id)).getText().toString();
     }
 
-    // Job 9: the font dialog keeps one of 3 fonts checked, stores the choice and recreates in its theme.
+    // The font dialog keeps one of 3 fonts checked, stores the choice and recreates in its theme.
     @Test
     public void fontDialogStoresFontAndRecreatesWithItsTheme() {
         Dialog d = dialogOf(R.id.font_layout);
@@ -87,7 +87,7 @@ public class SettingsActivityTest {
         assertEquals(app.getString(R.string.fontName3), text(R.id.font_val));
     }
 
-    // Job 9: the font size is stored as progress + 12 when the drag ends, the spacing as progress / 10.
+    // The font size is stored as progress + 12 when the drag ends, the spacing as progress / 10.
     @Test
     public void seekbarsStoreSizePlus12AndSpacingOverTen() {
         SeekBar size = settings.get().findViewById(R.id.font_size_seekbar);
@@ -101,7 +101,7 @@ public class SettingsActivityTest {
         assertEquals("3.5", text(R.id.space_val));
     }
 
-    // Job 9: the language dialog stores fa or en and recreates the screen in that language.
+    // The language dialog stores fa or en and recreates the screen in that language.
     @Test
     public void languageDialogStoresLanguageAndRecreatesInIt() {
         for (String lang : new String[]{"fa", "en"}) {

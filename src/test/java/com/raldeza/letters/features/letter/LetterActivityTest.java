@@ -55,7 +55,7 @@ public class LetterActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 5: the content letter's title and text as in the bundled file, at the stored size, spacing and font.
+    // The content letter's title and text as in the bundled file, at the stored size, spacing and font.
     @Test
     public void showsLetterWithStoredSizeSpacingAndFont() {
         app.getSharedPreferences("Letter_templates", Context.MODE_PRIVATE).edit().putInt("font_size", 20)
@@ -75,7 +75,7 @@ public class LetterActivityTest {
         assertEquals("monospace", a.getTheme().obtainStyledAttributes(new int[]{android.R.attr.fontFamily}).getString(0));
     }
 
-    // Job 5: the toggle marks and unmarks the letter (updateFave) and shows the stored state.
+    // The toggle marks and unmarks the letter (updateFave) and shows the stored state.
     @Test
     public void faveToggleMarksAndUnmarks() {
         CheckBox fave = open("fromContent", 7).findViewById(R.id.fave_btn);
@@ -93,7 +93,7 @@ public class LetterActivityTest {
         return false;
     }
 
-    // Job 5: saving a content letter adds a Saved row; saving a saved letter updates that row.
+    // Saving a content letter adds a Saved row; saving a saved letter updates that row.
     @Test
     public void saveAddsRowAndSavedLetterUpdatesInPlace() {
         LetterActivity a = open("fromContent", 7);
