@@ -257,7 +257,7 @@ public class SplashActivity extends AppCompatActivity {
                     Ad ad = response.body();
                     // The fields are decoded before storing, and setupAds reads the stored copy
                     // rather than this local.
-                    shared.setAdObj(decryptAd(ad));
+                    shared.setAdObj(decodeAd(ad));
                     Log.d("onResponse", "onResponse: " + shared.getAdObj().getContent_rating());
                     setupAds();
                 } else {
@@ -366,7 +366,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     // The server sends the ad fields base64-encoded
-    private Ad decryptAd(Ad ad) {
+    private Ad decodeAd(Ad ad) {
         // Only these string fields are decoded, in place; timeout, flags and content rating stay
         // as sent.
         ad.setId(decodeBase64(ad.getId()));
