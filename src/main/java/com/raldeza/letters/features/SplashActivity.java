@@ -283,9 +283,8 @@ public class SplashActivity extends AppCompatActivity {
         if (ad != null) {
             Log.e("SplashActivity", "setupAds: " + ad.getContent_rating());
 
-            // Both networks can be enabled. The AdMob path starts MainActivity itself, so the
-            // AppBrain block, or the end with neither network, starts it only when AdMob is off,
-            // which avoids a double start.
+            // Both networks can be enabled. The AdMob path starts MainActivity itself, so the end
+            // starts it only when AdMob is off, which avoids a double start.
             if (ad.isGoogle_admob()) {
                 // This writes the shared flag in Constants that startMainActivity checks.
                 IS_GOOGLE_ADMOB = true;
@@ -308,12 +307,8 @@ public class SplashActivity extends AppCompatActivity {
             if (ad.isGoogle_apbrain()) {
                 IS_GOOGLE_APPBRAIN = true;
                 appBrainManager = AppBrainManager.getInstance(this);
-
-
-                if (!ad.isGoogle_admob()) {
-                    startMainActivity();
-                }
-            } else if (!ad.isGoogle_admob()) {
+            }
+            if (!ad.isGoogle_admob()) {
                 startMainActivity();
             }
         } else {
